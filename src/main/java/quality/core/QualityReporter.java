@@ -27,6 +27,9 @@ public class QualityReporter {
 
     public static long lastSyncTime;
     public static long lastUploadTime;
+    /** Login start and finish, in ms, written by setLoginOnStart and setLoginOnFinish. */
+    public static long loginStartTime;
+    public static long loginFinishTime;
 
 
     /**

@@ -6,7 +6,7 @@ import quality.db.CursorJsonUtils;
 import quality.db.QualityDbHandler;
 import quality.db.QualityDbHelper;
 import quality.events.QualityEvents;
-import quality.core.params.QualityParams;
+import quality.sdk.core.params.QualityParams;
 
 import android.app.ActivityManager;
 import android.content.Context;

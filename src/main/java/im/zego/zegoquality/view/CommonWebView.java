@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import quality.ui.WebPageListener;
+import quality.ui.QualityWebViewListener;
 
 public class CommonWebView extends WebView {
     public interface WebViewListener {
@@ -53,7 +53,7 @@ public class CommonWebView extends WebView {
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 if (listener != null) {
-                    WebPageListener webViewListener = (WebPageListener) listener;
+                    QualityWebViewListener webViewListener = (QualityWebViewListener) listener;
                     if (newProgress == 100) {
                         webViewListener.activity.progressBar.setProgress(100);
                         webViewListener.activity.progressBar.setVisibility(GONE);
@@ -68,7 +68,7 @@ public class CommonWebView extends WebView {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (listener != null) {
-                    WebPageListener webViewListener = (WebPageListener) listener;
+                    QualityWebViewListener webViewListener = (QualityWebViewListener) listener;
                     if (title != null) {
                         if (title.length() > 17) {
                             webViewListener.activity.titleView.setText(title.subSequence(0, 15).toString() + "...");
