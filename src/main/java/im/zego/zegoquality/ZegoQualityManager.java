@@ -89,7 +89,8 @@ public class ZegoQualityManager {
             CursorJsonUtils.context = readerContext.getApplicationContext();
             if (CursorJsonUtils.dbHelper == null) {
                 CursorJsonUtils.dbHelper = new QualityDbHelper(CursorJsonUtils.context, null);
-                CursorJsonUtils.database = CursorJsonUtils.dbHelper.getReadableDatabase();
+                // Read-only, so the page's statements can read the rows but not change them.
+                CursorJsonUtils.database = SQLiteDatabase.openDatabase(CursorJsonUtils.context.getDatabasePath("QUALITY").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
         }
         QualityEvents.context = QualityContext.applicationContext;
@@ -192,8 +193,8 @@ public class ZegoQualityManager {
                     logTime = log.substring(log.indexOf("["),log.indexOf("]")).substring(1);
                 }
 
-                String params  = log.substring(log.indexOf(eventName)+eventName.length(), log.indexOf(log.charAt(log.length()-1)));
-                String[] paramsArray = null;
+                String params  = log.substring(log.indexOf(eventName)+eventName.length(), Math.max(log.indexOf(eventName)+eventName.length(), log.length()-1));
+                String[] paramsArray = new String[0];
                 if (params.length()>0) {
                     // All spaces are removed before splitting, e.g. "a = 1, b = 2" becomes keys
                     // "a" and "b".

@@ -128,6 +128,8 @@ public class QualityPageTest {
         assertEquals("javascript:quality_callback(3,[{\"ID\":1,\"user_id\":\"u1\",\"room_id\":\"r1\","
                 + "\"timestamp\":\"" + rows("UserEvent").get(0).get("timestamp") + "\",\"type\":\"7\",\"error_code\":\"7\"}])",
                 webView.getLastEvaluatedJavascript());
+        bridge.search(7, "UserEvent", "DELETE FROM UserEvent");
+        assertEquals(1, rows("UserEvent").size());
         bridge.search(4, "DeviceInfo", "SELECT * FROM DeviceInfo");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(webView.getLastEvaluatedJavascript().startsWith("javascript:quality_callback(4,[{\"ID\":1,"));

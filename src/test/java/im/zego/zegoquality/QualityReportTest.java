@@ -79,10 +79,14 @@ public class QualityReportTest {
         manager.parsingLog("[1216 10:20:35.000] MuteMicrophone mute=false, error_code=4\n");
         manager.parsingLog("[1216 10:20:36.000] LogoutRoom room_id=r1, error_code=5\n");
         manager.parsingLog("[1216 10:20:37.000] LoginRoom room_id=r1, error_code=0\n");
+        manager.parsingLog("[1216 10:20:38.000] EnableCamera error_code=6 ");
+        manager.parsingLog("[1216 10:20:39.000] MuteMicrophone \n");
+        manager.parsingLog("[1216 10:20:40.000] LogoutRoom ");
 
         List<Map<String, String>> rows = rows("UserEvent");
-        assertEquals(5, rows.size());
-        String[][] expected = {{"4", "push-1", "1"}, {"6", "play-9", "2"}, {"7", null, "3"}, {"8", null, "4"}, {"2", null, "5"}};
+        assertEquals(8, rows.size());
+        String[][] expected = {{"4", "push-1", "1"}, {"6", "play-9", "2"}, {"7", null, "3"}, {"8", null, "4"}, {"2", null, "5"},
+                {"7", null, "6"}, {"8", null, null}, {"2", null, null}};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i][0], rows.get(i).get("type"));
             assertEquals(expected[i][1], rows.get(i).get("stream_id"));

@@ -21,7 +21,7 @@ final class QualityTestSupport {
     static ZegoQualityManager freshInit() {
         if (QualityReporter.dbHelper != null) {
             QualityReporter.dbHelper.close();
-            CursorJsonUtils.dbHelper.close();
+            CursorJsonUtils.database.close();
         }
         if (QualityReporter.handlerThread != null) {
             QualityReporter.handlerThread.quit();

@@ -3,6 +3,7 @@ package im.zego.zegoquality.activity;
 import quality.db.CursorJsonUtils;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -56,8 +57,8 @@ public class QualityActivity extends QualityWebViewActivity {
     @Override
     public String buildUrl(String url) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url.trim())) return "";
-        url = url + "?room_id=" + roomId + "&uid=" + userId + "&name=" + userName + "&platform=" + 8 + "&product=" + product
-                + "&app_version_string=" + appVersion + "&isHideReport=" + hideReport + "&lang=" + language + "#/scoring";
+        url = url + "?room_id=" + Uri.encode(roomId) + "&uid=" + Uri.encode(userId) + "&name=" + Uri.encode(userName) + "&platform=" + 8
+                + "&product=" + Uri.encode(product) + "&app_version_string=" + Uri.encode(appVersion) + "&isHideReport=" + hideReport + "&lang=" + language + "#/scoring";
         return url;
     }
 
