@@ -193,7 +193,8 @@ public class ZegoQualityManager {
                     logTime = log.substring(log.indexOf("["),log.indexOf("]")).substring(1);
                 }
 
-                String params  = log.substring(log.indexOf(eventName)+eventName.length(), Math.max(log.indexOf(eventName)+eventName.length(), log.length()-1));
+                int paramsStart = log.indexOf(eventName)+eventName.length();
+                String params  = log.substring(paramsStart, Math.max(paramsStart, log.length()-1));
                 String[] paramsArray = new String[0];
                 if (params.length()>0) {
                     // All spaces are removed before splitting, e.g. "a = 1, b = 2" becomes keys
