@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * QualityEvents and QualityParams, and turns SDK log lines into reports.
  */
 public class ZegoQualityManager {
-    private QualityContext zegoQualityManager = new QualityContext();
+    private QualityContext qualityContext = new QualityContext();
     private ZegoQualityManager() {
     }
 
@@ -67,11 +67,10 @@ public class ZegoQualityManager {
             database.close();
         } catch (Exception e) {
         }
-        Context reporterContext = QualityContext.applicationContext;
         // Locking on the class stops concurrent init calls from creating two helpers or threads;
         // the null checks let a repeated init reuse what exists.
         synchronized (QualityReporter.class) {
-            QualityReporter.context = reporterContext.getApplicationContext();
+            QualityReporter.context = QualityContext.applicationContext.getApplicationContext();
             if (QualityReporter.dbHelper == null) {
                 QualityReporter.dbHelper = new QualityDbHelper(QualityReporter.context, null);
                 QualityReporter.database = QualityReporter.dbHelper.getWritableDatabase();
@@ -84,9 +83,8 @@ public class ZegoQualityManager {
                 QualityReporter.handler = new QualityDbHandler(QualityReporter.handlerThread.getLooper());
             }
         }
-        Context readerContext = QualityContext.applicationContext;
         synchronized (CursorJsonUtils.class) {
-            CursorJsonUtils.context = readerContext.getApplicationContext();
+            CursorJsonUtils.context = QualityContext.applicationContext.getApplicationContext();
             if (CursorJsonUtils.dbHelper == null) {
                 CursorJsonUtils.dbHelper = new QualityDbHelper(CursorJsonUtils.context, null);
                 // Read-only, so the page's statements can read the rows but not change them.
@@ -190,7 +188,7 @@ public class ZegoQualityManager {
                     // Takes the text between the first '[' and the first ']'. Without brackets,
                     // logTime holds the message above, which then fails to parse and is reported
                     // as the time.
-                    logTime = log.substring(log.indexOf("["),log.indexOf("]")).substring(1);
+                    logTime = log.substring(log.indexOf(start),log.indexOf(stop)).substring(1);
                 }
 
                 int paramsStart = log.indexOf(eventName)+eventName.length();
@@ -229,14 +227,12 @@ public class ZegoQualityManager {
                 // 解析失败时沿用 log 中截取的时间
                 String usedTime = logTime;
 
-                new Date().getHours();
                 try {
                     // The log time has no year, so the current year is prepended before parsing in
                     // the device time zone. The result is in seconds, because milliseconds are
                     // divided by 1000.
-                    Date time = df.parse((long) Calendar.getInstance().get(Calendar.YEAR) + "-" + logTime);
-                    long sdf = time.getTime();
-                    usedTime = String.valueOf(sdf / 1000);
+                    Date time = df.parse(Calendar.getInstance().get(Calendar.YEAR) + "-" + logTime);
+                    usedTime = String.valueOf(time.getTime() / 1000);
                 } catch (ParseException e) {
 
                 } catch (Exception e) {
@@ -245,11 +241,8 @@ public class ZegoQualityManager {
 
                 try {
                     if (eventName.equals(matchString)) {
-                        // The variable names are swapped against their keys: systemCpuUsage holds
-                        // the app CPU usage and cupLoad holds the system CPU usage. They are
-                        // passed in this order.
-                        String systemCpuUsage = QualityEvents.getStringOrNull(jsonObject, "cpu_usage_app");
-                        String cupLoad = QualityEvents.getStringOrNull(jsonObject, "cpu_usage_system");
+                        String cpuUsageApp = QualityEvents.getStringOrNull(jsonObject, "cpu_usage_app");
+                        String cpuUsageSys = QualityEvents.getStringOrNull(jsonObject, "cpu_usage_system");
 
 
                         String totalMemory = null;
@@ -264,12 +257,12 @@ public class ZegoQualityManager {
                             totalMemory = String.valueOf(memoryInfo.totalMem / 1024 / 1024);
                         }
 
-                        String totalLoad = QualityEvents.getStringOrNull(jsonObject, "memory_usage_app");
-                        String systemMemoryLoad =QualityEvents.getStringOrNull(jsonObject, "memory_usage_system");
+                        String memoryUsageApp = QualityEvents.getStringOrNull(jsonObject, "memory_usage_app");
+                        String memoryUsageSys =QualityEvents.getStringOrNull(jsonObject, "memory_usage_system");
                         String version = Build.VERSION.RELEASE;
                         System.out.println("系统版本号"+version);
 
-                        QualityReporter.sendDeviceInfo(QualityParams.instance.userID, QualityParams.instance.roomID,usedTime, systemCpuUsage, cupLoad, totalMemory, totalLoad, systemMemoryLoad, version);
+                        QualityReporter.sendDeviceInfo(QualityParams.instance.userID, QualityParams.instance.roomID,usedTime, cpuUsageApp, cpuUsageSys, totalMemory, memoryUsageApp, memoryUsageSys, version);
 
                     } else if (eventName.equals("startPublishingStream ")) { // 开始推流
                         String error_code = QualityEvents.getStringOrNull(jsonObject, "error_code");
@@ -309,12 +302,11 @@ public class ZegoQualityManager {
 
                         String audio_cumulative_break_rate = QualityEvents.getStringOrNull(jsonObject, "audio_cumulative_break_rate");
 
-                        String rtt = null;
                         String peer_to_peer_delay = QualityEvents.getStringOrNull(jsonObject, "peer_to_peer_delay");
 
                         // For publishing, the stream id goes in the publish slot; the player
                         // branch below puts the log's stream id in the other slot.
-                        QualityReporter.sendStreamQuality(QualityParams.instance.userID, QualityParams.instance.roomID, usedTime, video_kbps, audio_kbps, video_capture_fps, audio_capture_fps, QualityParams.instance.publishStreamID, null, rtt, audio_cumulative_break_rate, peer_to_peer_delay);
+                        QualityReporter.sendStreamQuality(QualityParams.instance.userID, QualityParams.instance.roomID, usedTime, video_kbps, audio_kbps, video_capture_fps, audio_capture_fps, QualityParams.instance.publishStreamID, null, null, audio_cumulative_break_rate, peer_to_peer_delay);
                     } else if (eventName.equals("onPlayerQualityUpdate ")) { // 拉流端各项数值信息
                         String video_kbps = QualityEvents.getStringOrNull(jsonObject, "video_kbps");
 
@@ -363,8 +355,7 @@ public class ZegoQualityManager {
         // The login duration is in milliseconds, e.g. start 1000 and finish 3500 give "2500". The
         // event timestamp is in seconds.
         QualityReporter.loginFinishTime = new Date().getTime();
-        long loginStartTime = QualityReporter.loginStartTime;
-        String totalTime = String.valueOf(QualityReporter.loginFinishTime - loginStartTime);
+        String totalTime = String.valueOf(QualityReporter.loginFinishTime - QualityReporter.loginStartTime);
         QualityReporter.sendUserEvent(QualityParams.instance.userID,  QualityParams.instance.roomID, String.valueOf(new Date().getTime() / 1000),  "1", totalTime, null, null);
     }
 
