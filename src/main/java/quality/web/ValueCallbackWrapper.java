@@ -21,7 +21,6 @@ public class ValueCallbackWrapper implements ValueCallback<String> {
      */
     @Override
     public void onReceiveValue(String s) {
-        String result = s;
-        callback.onReceiveValue(result);
+        callback.onReceiveValue(s);
     }
 }

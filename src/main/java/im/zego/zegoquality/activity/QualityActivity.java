@@ -13,8 +13,6 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 
-import im.zego.zegoquality.view.CommonWebView;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -169,14 +167,12 @@ public class QualityActivity extends QualityWebViewActivity {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    CommonWebView view = webView;
-                    String url = finalJavascript;
-                    ValueCallback wrapper = new ValueCallback<String>() {
+                    ValueCallback callback = new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
                         }
                     };
-                    view.evaluateJavascript(url, new ValueCallbackWrapper(view, wrapper));
+                    webView.evaluateJavascript(finalJavascript, new ValueCallbackWrapper(webView, callback));
                 }
             });
         }
