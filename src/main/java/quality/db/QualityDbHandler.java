@@ -29,18 +29,18 @@ public final class QualityDbHandler extends Handler {
         if (what == 667) {
             // The cast throws ClassCastException if obj holds another type. A null obj skips the
             // insert.
-            UserEventData baseData = (UserEventData) msg.obj;
-            if (baseData != null) {
+            UserEventData data = (UserEventData) msg.obj;
+            if (data != null) {
                 ContentValues content = new ContentValues();
                 // Each key must name a column in the UserEvent schema. An unknown key makes the
                 // insert fail.
-                content.put("user_id",baseData.userId);
-                content.put("room_id",baseData.roomId);
-                content.put("timestamp",baseData.timestamp);
-                content.put("type",baseData.type);
-                content.put("processing_time",baseData.processingTime);
-                content.put("stream_id",baseData.streamId);
-                content.put("error_code",baseData.errorCode);
+                content.put("user_id",data.userId);
+                content.put("room_id",data.roomId);
+                content.put("timestamp",data.timestamp);
+                content.put("type",data.type);
+                content.put("processing_time",data.processingTime);
+                content.put("stream_id",data.streamId);
+                content.put("error_code",data.errorCode);
                 // insert reports failure by returning -1 rather than throwing, and that result is
                 // not read here.
                 QualityReporter.database.insert("UserEvent", null, content);
