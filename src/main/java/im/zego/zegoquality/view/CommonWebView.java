@@ -71,7 +71,7 @@ public class CommonWebView extends WebView {
                     QualityWebViewListener webViewListener = (QualityWebViewListener) listener;
                     if (title != null) {
                         if (title.length() > 17) {
-                            webViewListener.activity.titleView.setText(title.subSequence(0, 15).toString() + "...");
+                            webViewListener.activity.titleView.setText(title.substring(0, 15) + "...");
                         } else {
                             webViewListener.activity.titleView.setText(title);
                         }
