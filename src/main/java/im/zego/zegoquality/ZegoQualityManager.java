@@ -88,7 +88,7 @@ public class ZegoQualityManager {
             if (CursorJsonUtils.dbHelper == null) {
                 CursorJsonUtils.dbHelper = new QualityDbHelper(CursorJsonUtils.context, null);
                 // Read-only, so the page's statements can read the rows but not change them.
-                CursorJsonUtils.database = SQLiteDatabase.openDatabase(CursorJsonUtils.context.getDatabasePath("QUALITY").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                CursorJsonUtils.database = SQLiteDatabase.openDatabase(CursorJsonUtils.context.getDatabasePath(CursorJsonUtils.dbHelper.getDatabaseName()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
         }
         QualityEvents.context = QualityContext.applicationContext;
